@@ -1,0 +1,98 @@
+package app.bridge;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.SELSADEX.elearning.MainActivity;
+
+import h.f0_2;
+
+/**
+ * kind picks the result: 0 a new ApiClient, 1 the "elearning_backend" preferences, 2 the PIN
+ * submit step, 3 a session state fetch, others reportFullyDrawn.
+ */
+public final class ActivityProvider implements v1.a_2 {
+    public final int kind;
+    public final e.k_2 owner;
+
+    public ActivityProvider(e.k_2 ownerVal, int i) {
+        this.kind = i;
+        this.owner = ownerVal;
+    }
+
+    @Override // v1.a_2
+    public final Object a() {
+        int i = this.kind;
+        androidx.activity.ComponentActivity owner = this.owner;
+        switch (i) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity) owner;
+                return new ApiClient(mainActivity.mainHandler);
+            }
+            case 1:
+                // Mode 0 is MODE_PRIVATE.
+                return ((MainActivity) owner).getSharedPreferences("elearning_backend", 0);
+            case 2: {
+                MainActivity mainActivity = (MainActivity) owner;
+                // Nothing is submitted while an update is forced or a split screen is detected.
+                if (!mainActivity.dialogSuppressed && !mainActivity.detectSplitScreen("pin_submit")) {
+                    // The touch check needs a measured root size and a touch position above zero,
+                    // and is skipped in the grace period.
+                    if (!mainActivity.isWithinGracePeriod() && mainActivity.lastRootWidth > 0 && mainActivity.lastRootHeight > 0 && !(mainActivity.lastTouchRawX <= 0.0f) && !(mainActivity.lastTouchRawY <= 0.0f)) {
+                        int[] location = new int[2];
+                        View view = mainActivity.submitButton;
+                        if (view == null) {
+                            w1.d_2.c("btnKirim");
+                            throw null;
+                        }
+                        view.getLocationOnScreen(location);
+                        // lastTouchRawX/Y are added to the button's screen location and compared
+                        // with lastTouchX/Y; a gap above 80 on either axis fails.
+                        float f = mainActivity.lastTouchRawX + location[0];
+                        float f2 = mainActivity.lastTouchRawY + location[1];
+                        // A touch far from the submit button is treated as an overlay
+                        if (Math.abs(mainActivity.lastTouchX - f) > 80.0f || Math.abs(mainActivity.lastTouchY - f2) > 80.0f) {
+                            // The report needs an active exam session, but the submit is dropped
+                            // either way.
+                            if (mainActivity.examActive && mainActivity.hasActiveSession()) {
+                                mainActivity.reportOverlay("pin_submit_touch");
+                            }
+                            return n1.c_2.c;
+                        }
+                    }
+                    // Name, identity and attempt state are cleared so joinSession starts from
+                    // typedName alone.
+                    mainActivity.elsphName = null;
+                    mainActivity.elsphUsername = null;
+                    mainActivity.pendingName = null;
+                    mainActivity.cachedSessionName = null;
+                    mainActivity.identitySynced = false;
+                    mainActivity.attemptCount = 0;
+                    TextView textView = mainActivity.sessionNameText;
+                    if (textView == null) {
+                        w1.d_2.c("txtNamaSesi");
+                        throw null;
+                    }
+                    textView.setText(mainActivity.typedName);
+                    mainActivity.joinSession(mainActivity.typedName);
+                }
+                return n1.c_2.c;
+            }
+            case 3: {
+                MainActivity mainActivity = (MainActivity) owner;
+                String uuid = mainActivity.getSessionUuid();
+                // The state fetch is skipped unless both a session uuid and an auth token exist.
+                if (uuid != null) {
+                    String authToken = mainActivity.getAuthToken();
+                    if (authToken != null) {
+                        mainActivity.fetchJson(f0_2.b("/api/android/sessions/", uuid, "/state"), authToken, new SessionStateCallback(mainActivity));
+                    }
+                }
+                return n1.c_2.c;
+            }
+            default:
+                owner.reportFullyDrawn();
+                return null;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.bridge;
+
+import android.widget.Toast;
+
+import com.SELSADEX.elearning.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * The constructor decides the role: b handles the app-version reply with a v1.a_2 in callback, a
+ * handles the exit PIN reply with a dialog; the other method would fail its cast.
+ */
+public final class PinVerifyCallback implements v1.p_2, v1.r {
+    public final MainActivity activity;
+    public final Object callback;
+
+    public PinVerifyCallback(MainActivity mainActivity, v1.a_2 nextAction) {
+        this.activity = mainActivity;
+        this.callback = nextAction;
+    }
+
+    @Override // v1.r
+    public void a(Boolean success, Integer num, Object stringObj, Object objJson, Object stringObj2) {
+        e.h_2 dialog = (e.h_2) this.callback;
+        String responseText = (String) stringObj;
+        JSONObject jSONObject = (JSONObject) objJson;
+        String errorMessage = (String) stringObj2;
+        MainActivity mainActivity = this.activity;
+        // A correct exit PIN stops the heartbeat, clears stored state and lock task, then
+        // finishAffinity closes the app's activities.
+        if (success) {
+            dialog.dismiss();
+            mainActivity.cancelHeartbeat();
+            mainActivity.clearRestorePrefs();
+            mainActivity.clearSessionPrefs();
+            mainActivity.releaseLockTask();
+            mainActivity.finishAffinity();
+        } else {
+            Toast.makeText(mainActivity, "PIN salah", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override // v1.p_2
+    public void b(Boolean success, Object objJson, Object stringObj) {
+        String str;
+        JSONObject jSONObject = (JSONObject) objJson;
+        String errorMessage = (String) stringObj;
+        v1.a_2 nextAction = (v1.a_2) callback;
+        if (success && jSONObject != null) {
+            // Missing fields default to minimum version 4 with force_update true, which does not
+            // block version 4.
+            int minSupportedVersionCode = jSONObject.optInt("min_supported_version_code", 4);
+            boolean forceUpdate = jSONObject.optBoolean("force_update", true);
+            String downloadUrl = jSONObject.optString("download_url", "https://backend.example/download");
+            if (c2.e_2.Y(downloadUrl)) {
+                str = "https://backend.example/download";
+            } else {
+                str = downloadUrl;
+            }
+            MainActivity mainActivity = this.activity;
+            mainActivity.downloadUrl = str;
+            // The installed version code is 4
+            boolean z = forceUpdate && 4 < minSupportedVersionCode;
+            // For example minimum 5 with force_update true stops the flow here; 4 or below
+            // continues.
+            mainActivity.dialogSuppressed = z;
+            if (z) {
+                mainActivity.showUpdateRequired();
+                return;
+            }
+        }
+        // A failed request or missing JSON still runs nextAction, so the version check alone never
+        // blocks submission.
+        if (nextAction != null) {
+            nextAction.a();
+        }
+    }
+
+    public PinVerifyCallback(e.h_2 dialog, MainActivity mainActivity) {
+        this.callback = dialog;
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,29 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.SELSADEX.elearning.MainActivity;
+
+/**
+ * When the quit dialog is shown, its button gets QuitPinClickListener, which replaces any earlier
+ * click handler.
+ */
+public final class QuitPinDialogShowListener implements DialogInterface.OnShowListener {
+    public final MainActivity activity;
+    public final e.h_2 dialog;
+    public final EditText pinField;
+
+    public QuitPinDialogShowListener(EditText editText, MainActivity mainActivity, e.h_2 quitDialog) {
+        this.dialog = quitDialog;
+        this.pinField = editText;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int defaultMode = MainActivity.defaultMode;
+        e.h_2 quitDialog = this.dialog;
+        quitDialog.f_2.i.setOnClickListener(new QuitPinClickListener(this.pinField, this.activity, quitDialog));
+    }
+}
