@@ -3,9 +3,12 @@ package app.bridge;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.SELSADEX.elearning.MainActivity;
 
-import h.f0_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the result: 0 a new ApiClient, 1 the "elearning_backend" preferences, 2 the PIN
@@ -13,9 +16,9 @@ import h.f0_2;
  */
 public final class ActivityProvider implements v1.a_2 {
     public final int kind;
-    public final e.k_2 owner;
+    public final AppCompatActivity owner;
 
-    public ActivityProvider(e.k_2 ownerVal, int i) {
+    public ActivityProvider(AppCompatActivity ownerVal, int i) {
         this.kind = i;
         this.owner = ownerVal;
     }
@@ -42,7 +45,7 @@ public final class ActivityProvider implements v1.a_2 {
                         int[] location = new int[2];
                         View view = mainActivity.submitButton;
                         if (view == null) {
-                            w1.d_2.c("btnKirim");
+                            Intrinsics.throwUninitializedPropertyAccessException("btnKirim");
                             throw null;
                         }
                         view.getLocationOnScreen(location);
@@ -57,7 +60,7 @@ public final class ActivityProvider implements v1.a_2 {
                             if (mainActivity.examActive && mainActivity.hasActiveSession()) {
                                 mainActivity.reportOverlay("pin_submit_touch");
                             }
-                            return n1.c_2.c;
+                            return Unit.INSTANCE;
                         }
                     }
                     // Name, identity and attempt state are cleared so joinSession starts from
@@ -70,13 +73,13 @@ public final class ActivityProvider implements v1.a_2 {
                     mainActivity.attemptCount = 0;
                     TextView textView = mainActivity.sessionNameText;
                     if (textView == null) {
-                        w1.d_2.c("txtNamaSesi");
+                        Intrinsics.throwUninitializedPropertyAccessException("txtNamaSesi");
                         throw null;
                     }
                     textView.setText(mainActivity.typedName);
                     mainActivity.joinSession(mainActivity.typedName);
                 }
-                return n1.c_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 MainActivity mainActivity = (MainActivity) owner;
@@ -85,10 +88,10 @@ public final class ActivityProvider implements v1.a_2 {
                 if (uuid != null) {
                     String authToken = mainActivity.getAuthToken();
                     if (authToken != null) {
-                        mainActivity.fetchJson(f0_2.b("/api/android/sessions/", uuid, "/state"), authToken, new SessionStateCallback(mainActivity));
+                        mainActivity.fetchJson("/api/android/sessions/" + uuid + "/state", authToken, new SessionRestoreCallback(mainActivity));
                     }
                 }
-                return n1.c_2.c;
+                return Unit.INSTANCE;
             }
             default:
                 owner.reportFullyDrawn();

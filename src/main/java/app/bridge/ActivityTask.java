@@ -2,7 +2,11 @@ package app.bridge;
 
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks one MainActivity step; most cases re-test exam and session state because the task may
@@ -29,14 +33,14 @@ public final class ActivityTask implements Runnable {
                 // Lock task is requested only during an exam and only when it is not already
                 // active.
                 if (mainActivity.examActive && !mainActivity.isLockTaskActive()) {
-                    mainActivity.requestLockTask();
+                    mainActivity.requestScreenPinning();
                     return;
                 }
                 return;
             case 2:
                 // appState must still be "backgrounded" when this runs, so returning to the app
                 // first cancels the report.
-                if (!mainActivity.isPinningActive() && !mainActivity.isWithinGracePeriod() && mainActivity.examActive && mainActivity.hasActiveSession() && w1.d_2.a(mainActivity.appState, "backgrounded")) {
+                if (!mainActivity.isPinningActive() && !mainActivity.isWithinGracePeriod() && mainActivity.examActive && mainActivity.hasActiveSession() && Intrinsics.areEqual(mainActivity.appState, "backgrounded")) {
                     MainActivity.sendSimpleEvent(mainActivity, "app_backgrounded", "warning");
                     mainActivity.sendHeartbeat("backgrounded", null);
                     return;
@@ -65,12 +69,12 @@ public final class ActivityTask implements Runnable {
                 if (!mainActivity.detectSplitScreen("after_screen_pinning")) {
                     if (mainActivity.examActive && !mainActivity.isLockTaskActive()) {
                         mainActivity.lockTaskPending = false;
-                        mainActivity.requestLockTask();
+                        mainActivity.requestScreenPinning();
                         return;
                     } else if (mainActivity.isLockTaskActive()) {
                         mainActivity.pinningPending = false;
                         mainActivity.backgroundHandled = true;
-                        e.h_2 dialog = mainActivity.pinningDialog;
+                        AlertDialog dialog = mainActivity.pinningDialog;
                         if (dialog != null) {
                             dialog.dismiss();
                         }

@@ -3,6 +3,8 @@ package app.bridge;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
 
 /**
@@ -47,7 +49,7 @@ public final class ActivityWatchdogTask implements Runnable {
                     if (mainActivity3.isLockTaskActive()) {
                         mainActivity3.pinningPending = false;
                         mainActivity3.backgroundHandled = true;
-                        e.h_2 dialog = mainActivity3.pinningDialog;
+                        AlertDialog dialog = mainActivity3.pinningDialog;
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -66,9 +68,9 @@ public final class ActivityWatchdogTask implements Runnable {
                         // Ask for pinning again at most every 3 seconds
                         if (currentTimeMillis - mainActivity3.lastPinRequestTime >= 3000) {
                             mainActivity3.lastPinRequestTime = currentTimeMillis;
-                            mainActivity3.requestLockTask();
+                            mainActivity3.requestScreenPinning();
                         }
-                        mainActivity3.resumeWindowGuard();
+                        mainActivity3.showPinningRequired();
                     }
                 }
                 // Runs on every tick even without an exam, so this mode keeps looping until it is

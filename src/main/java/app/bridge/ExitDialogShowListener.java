@@ -3,6 +3,8 @@ package app.bridge;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
 
 public final class ExitDialogShowListener implements DialogInterface.OnShowListener {
@@ -17,9 +19,9 @@ public final class ExitDialogShowListener implements DialogInterface.OnShowListe
         // Reads updateDialog from the activity, not the dialog passed in. Does nothing if that
         // dialog or its button is null.
         MainActivity mainActivity = this.activity;
-        e.h_2 dialog = mainActivity.updateDialog;
+        AlertDialog dialog = mainActivity.updateDialog;
         if (dialog != null) {
-            View button = dialog.f_2.i;
+            View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
                 button.setOnClickListener(new MainClickListener(mainActivity, 2));
             }

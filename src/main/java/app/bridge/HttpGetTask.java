@@ -2,6 +2,15 @@ package app.bridge;
 
 import android.os.Handler;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 /**
@@ -19,7 +28,7 @@ public final class HttpGetTask implements Runnable {
      * Kind 1 constructor; message is kept in path and passed to the callback only for non-2xx
      * codes.
      */
-    public HttpGetTask(d2.w_2 response, v1.p_2 resultCallback, JSONObject json, String message) {
+    public HttpGetTask(Response response, v1.p_2 resultCallback, JSONObject json, String message) {
         this.kind = 1;
         this.target = response;
         this.callback = resultCallback;
@@ -36,25 +45,25 @@ public final class HttpGetTask implements Runnable {
                 String requestPath = this.path;
                 String token = (String) this.payload;
                 v1.p_2 resultCallback = this.callback;
-                d2.w_2 response;
+                Response response;
                 try {
-                    d2.s_2 requestBuilder = ApiClient.buildRequest(requestPath, token);
-                    requestBuilder.c("GET", null);
-                    d2.t_2 request = requestBuilder.a();
+                    Request.Builder requestBuilder = ApiClient.buildRequest(requestPath, token);
+                    requestBuilder.method("GET", null);
+                    Request request = requestBuilder.build();
 
-                    d2.q_2 client = apiClient.client;
-                    h2.h_2 call = new h2.h_2(client, request);
-                    // A failure before any response exists posts e.p_2 with code 3 and returns
-                    // with nothing to close.
-                    response = call.c();
+                    OkHttpClient client = apiClient.client;
+                    Call call = client.newCall(request);
+                    // A failure before any response exists posts a failed reply with the error
+                    // message and returns with nothing to close.
+                    response = call.execute();
                 } catch (Exception ex) {
-                    handler.post(new e.p_2(resultCallback, apiClient, ex, 3));
+                    handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
                     return;
                 }
                 try {
-                    d2.y_2 responseBody = response.g;
+                    ResponseBody responseBody = response.body();
                     // A missing body becomes an empty string, so parsing never sees null.
-                    String raw = responseBody != null ? responseBody.q() : null;
+                    String raw = responseBody != null ? responseBody.string() : null;
                     if (raw == null) {
                         raw = "";
                     }
@@ -62,7 +71,7 @@ public final class HttpGetTask implements Runnable {
                     // Text that is not valid JSON leaves json null rather than failing; the status
                     // code alone decides success.
                     try {
-                        if (!c2.e_2.Y(raw)) {
+                        if (!StringsKt.isBlank(raw)) {
                             json = new JSONObject(raw);
                         } else {
                             json = null;
@@ -72,34 +81,34 @@ public final class HttpGetTask implements Runnable {
                     }
                     String optString = json != null ? json.optString("message") : null;
                     // The server's "message" field wins; otherwise status 404 gives "HTTP 404".
-                    String message = optString != null && !c2.e_2.Y(optString) ? optString : null;
+                    String message = optString != null && !StringsKt.isBlank(optString) ? optString : null;
                     if (message == null) {
-                        message = "HTTP " + response.d;
+                        message = "HTTP " + response.code();
                     }
-                    // The posted task reads only response.d, since the body is already consumed
+                    // The posted task reads only response.code(), since the body is already consumed
                     // and the response is closed next.
                     handler.post(new HttpGetTask(response, resultCallback, json, message));
                 } catch (Throwable th) {
                     try {
                         // Closes the response and rethrows the original failure
-                        t.m_2.b(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     } catch (Exception ex) {
-                        handler.post(new e.p_2(resultCallback, apiClient, ex, 3));
+                        handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
                         return;
                     }
                 }
                 try {
                     response.close();
                 } catch (Exception ex) {
-                    handler.post(new e.p_2(resultCallback, apiClient, ex, 3));
+                    handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
                 }
                 return;
             }
             default: {
-                d2.w_2 response = (d2.w_2) this.target;
+                Response response = (Response) this.target;
                 JSONObject json = (JSONObject) this.payload;
-                int code = response.d;
+                int code = response.code();
                 v1.p_2 resultCallback = this.callback;
                 // Codes 200 through 299 pass a null message; other codes pass the message, and
                 // json may be null in both cases.

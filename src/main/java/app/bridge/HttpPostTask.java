@@ -2,6 +2,16 @@ package app.bridge;
 
 import android.os.Handler;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 /**
@@ -19,7 +29,7 @@ public final class HttpPostTask implements Runnable {
     /**
      * Kind 1 reuses fields: path carries the raw response text and token carries the message.
      */
-    public HttpPostTask(d2.w_2 response, v1.r resultCallback, String raw, JSONObject json, String message) {
+    public HttpPostTask(Response response, v1.r resultCallback, String raw, JSONObject json, String message) {
         this.kind = 1;
         this.target = response;
         this.callback = resultCallback;
@@ -38,35 +48,35 @@ public final class HttpPostTask implements Runnable {
                 String authToken = this.token;
                 JSONObject requestJson = this.body;
                 v1.r resultCallback = this.callback;
-                d2.w_2 response;
+                Response response;
                 try {
-                    d2.s_2 requestBuilder = ApiClient.buildRequest(requestPath, authToken);
+                    Request.Builder requestBuilder = ApiClient.buildRequest(requestPath, authToken);
                     // requestJson must be non-null; its toString() text is sent with
                     // apiClient.jsonMediaType.
                     String bodyText = requestJson.toString();
-                    requestBuilder.c("POST", l2.d_2.l(bodyText, apiClient.jsonMediaType));
-                    d2.t_2 request = requestBuilder.a();
+                    requestBuilder.method("POST", RequestBody.create(bodyText, apiClient.jsonMediaType));
+                    Request request = requestBuilder.build();
 
-                    d2.q_2 client = apiClient.client;
-                    h2.h_2 call = new h2.h_2(client, request);
-                    response = call.c();
+                    OkHttpClient client = apiClient.client;
+                    Call call = client.newCall(request);
+                    response = call.execute();
                 } catch (Exception ex) {
-                    // Failures before a response exists post e.p_2 with code 2, unlike the 3 used
-                    // by HttpGetTask.
-                    handler.post(new e.p_2(resultCallback, apiClient, ex, 2));
+                    // Failures before a response exists post a failed reply with code 0 and raw "",
+                    // unlike the three-part reply used by HttpGetTask.
+                    handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
                     return;
                 }
                 try {
-                    d2.y_2 responseBody = response.g;
+                    ResponseBody responseBody = response.body();
                     // raw is never null after this, so the callback receives "" for a missing
                     // body.
-                    String raw = responseBody != null ? responseBody.q() : null;
+                    String raw = responseBody != null ? responseBody.string() : null;
                     if (raw == null) {
                         raw = "";
                     }
                     JSONObject json;
                     try {
-                        if (!c2.e_2.Y(raw)) {
+                        if (!StringsKt.isBlank(raw)) {
                             json = new JSONObject(raw);
                         } else {
                             json = null;
@@ -78,9 +88,9 @@ public final class HttpPostTask implements Runnable {
                     }
                     String optString = json != null ? json.optString("message") : null;
                     // Status 500 without a usable "message" field gives "HTTP 500".
-                    String message = optString != null && !c2.e_2.Y(optString) ? optString : null;
+                    String message = optString != null && !StringsKt.isBlank(optString) ? optString : null;
                     if (message == null) {
-                        message = "HTTP " + response.d;
+                        message = "HTTP " + response.code();
                     }
                     // Only the status code is read from the response later; it is closed right
                     // after this post.
@@ -88,22 +98,22 @@ public final class HttpPostTask implements Runnable {
                 } catch (Throwable th) {
                     try {
                         // Closes the response and rethrows the original failure
-                        t.m_2.b(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     } catch (Exception ex) {
-                        handler.post(new e.p_2(resultCallback, apiClient, ex, 2));
+                        handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
                         return;
                     }
                 }
                 try {
                     response.close();
                 } catch (Exception ex) {
-                    handler.post(new e.p_2(resultCallback, apiClient, ex, 2));
+                    handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
                 }
                 return;
             }
             default: {
-                int code = ((d2.w_2) this.target).d;
+                int code = ((Response) this.target).code();
                 // A 204 with no body counts as success, with raw "" and json null.
                 boolean success = 200 <= code && code < 300;
                 v1.r resultCallback = this.callback;

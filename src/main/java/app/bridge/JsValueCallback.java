@@ -4,6 +4,9 @@ import android.webkit.ValueCallback;
 
 import com.SELSADEX.elearning.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Takes a string result from the WebView and updates the student name state from it.
  */
@@ -20,14 +23,14 @@ public final class JsValueCallback implements ValueCallback {
         String str2 = (String) obj;
         if (str2 != null) {
             // Unwraps the quoted JavaScript result
-            if (str2.length() >= 2 && c2.m_2.S(str2, "\"", false) && str2.endsWith("\"")) {
+            if (str2.length() >= 2 && StringsKt.startsWith(str2, "\"", false) && str2.endsWith("\"")) {
                 str2 = str2.substring(1, str2.length() - 1);
             }
-            String withoutNewlines = c2.m_2.Q(str2, "\\n", " ");
+            String withoutNewlines = str2.replace("\\n", " ");
             String str3 = "\\u003C";
-            String withTags = c2.m_2.Q(withoutNewlines, str3, "<");
+            String withTags = withoutNewlines.replace(str3, "<");
             String str4 = "\\\"";
-            str = c2.e_2.c0(c2.m_2.Q(withTags, str4, "\"")).toString();
+            str = StringsKt.trim(withTags.replace(str4, "\"")).toString();
         } else {
             str = null;
         }
@@ -35,7 +38,7 @@ public final class JsValueCallback implements ValueCallback {
             str = "";
         }
         MainActivity mainActivity = this.activity;
-        if (c2.m_2.S(str, "__DEBUG__", false)) {
+        if (StringsKt.startsWith(str, "__DEBUG__", false)) {
             mainActivity.elsphName = null;
             mainActivity.elsphUsername = null;
             long currentTimeMillis = System.currentTimeMillis();
@@ -46,7 +49,7 @@ public final class JsValueCallback implements ValueCallback {
         } else {
             String str5 = "null";
             // The text "null" counts as no name.
-            if (c2.e_2.Y(str) || w1.d_2.a(str, str5)) {
+            if (StringsKt.isBlank(str) || Intrinsics.areEqual(str, str5)) {
                 mainActivity.elsphName = null;
                 mainActivity.elsphUsername = null;
                 int retryCount = mainActivity.pendingRetryCount;
@@ -60,15 +63,15 @@ public final class JsValueCallback implements ValueCallback {
                 mainActivity.elsphUsername = str;
                 mainActivity.pendingRetryCount = 0;
                 mainActivity.lastEventTime = 0;
-                if (!w1.d_2.a(mainActivity.lastReportedName, str)) {
-                    mainActivity.lastReportedName = str;
+                if (!Intrinsics.areEqual(mainActivity.cachedDisplayName, str)) {
+                    mainActivity.cachedDisplayName = str;
                 }
                 // A join happens only before any PIN submission or session, once per distinct name
                 // via pendingName.
-                if (!mainActivity.pinSubmitted && !mainActivity.hasActiveSession() && !w1.d_2.a(mainActivity.pendingName, str)) {
+                if (!mainActivity.pinSubmitted && !mainActivity.hasActiveSession() && !Intrinsics.areEqual(mainActivity.pendingName, str)) {
                     mainActivity.pendingName = str;
                     mainActivity.joinSession(str);
-                } else if (mainActivity.hasActiveSession() && !w1.d_2.a(mainActivity.cachedSessionName, str) && !mainActivity.identitySynced) {
+                } else if (mainActivity.hasActiveSession() && !Intrinsics.areEqual(mainActivity.cachedSessionName, str) && !mainActivity.identitySynced) {
                     mainActivity.syncIdentity(str);
                 }
             }

@@ -9,7 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * kind selects the button: 0 submits the PIN form, 1 opens the exit PIN dialog, any other value
@@ -34,30 +39,30 @@ public final class MainClickListener implements View.OnClickListener {
                 Editable text2;
                 EditText editText = mainActivity.pinInput;
                 if (editText == null) {
-                    w1.d_2.c("inputPin");
+                    Intrinsics.throwUninitializedPropertyAccessException("inputPin");
                     throw null;
                 }
                 text = editText.getText();
-                String pin = text != null ? c2.e_2.c0(text.toString()).toString() : null;
+                String pin = text != null ? StringsKt.trim(text.toString()).toString() : null;
                 // A null Editable is treated as an empty PIN.
                 if (pin == null) {
                     pin = "";
                 }
                 EditText editText2 = mainActivity.nameInput;
                 if (editText2 == null) {
-                    w1.d_2.c("inputNama");
+                    Intrinsics.throwUninitializedPropertyAccessException("inputNama");
                     throw null;
                 }
                 text2 = editText2.getText();
-                String trimmedName = text2 != null ? c2.e_2.c0(text2.toString()).toString() : null;
+                String trimmedName = text2 != null ? StringsKt.trim(text2.toString()).toString() : null;
                 String name = trimmedName != null ? trimmedName : "";
                 // typedName is set before the PIN is checked, so it changes even when the PIN
                 // error stops submission.
-                mainActivity.typedName = c2.e_2.Y(name) ? "Nama siswa" : name;
-                if (c2.e_2.Y(pin)) {
+                mainActivity.typedName = StringsKt.isBlank(name) ? "Nama siswa" : name;
+                if (StringsKt.isBlank(pin)) {
                     TextView textView = mainActivity.pinInput;
                     if (textView == null) {
-                        w1.d_2.c("inputPin");
+                        Intrinsics.throwUninitializedPropertyAccessException("inputPin");
                         throw null;
                     }
                     textView.setError("PIN wajib diisi");
@@ -89,15 +94,13 @@ public final class MainClickListener implements View.OnClickListener {
                 int i2 = (int) (mainActivity.getResources().getDisplayMetrics().density * 20.0f);
                 linearLayout.setPadding(i2, 8, i2, 0);
                 linearLayout.addView(editText3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                e.g_2 dialogBuilder = new e.g_2(mainActivity);
-                e.c_2 params = (e.c_2) dialogBuilder.b;
-                params.d = "Masukkan PIN keluar";
-                params.n = linearLayout;
-                params.i = "Batal";
-                params.g = "Keluar";
-                params.h = null;
-                e.h_2 dialog = dialogBuilder.a();
-                dialog.setOnShowListener(new ExitPinShowListener(editText3, mainActivity, dialog));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
+                dialogBuilder.setTitle("Masukkan PIN keluar");
+                dialogBuilder.setView(linearLayout);
+                dialogBuilder.setNegativeButton("Batal", null);
+                dialogBuilder.setPositiveButton("Keluar", null);
+                AlertDialog dialog = dialogBuilder.create();
+                dialog.setOnShowListener(new QuitPinDialogShowListener(editText3, mainActivity, dialog));
                 dialog.show();
                 return;
             default:

@@ -208,7 +208,7 @@ public final class PinEntryCallback implements v1.p_2, v1.r {
                                             }
                                             json.put("url_terakhir", latest);
                                             SessionRestoreCallback restoreCb = new SessionRestoreCallback(activity);
-                                            ApiClient apiClient = (ApiClient) activity.apiClientHolder.a();
+                                            ApiClient apiClient = (ApiClient) activity.apiClientHolder.getValue();
                                             String endpoint = "/api/android/sessions/restore";
 
                                             // Fire request without an auth token
@@ -248,13 +248,13 @@ public final class PinEntryCallback implements v1.p_2, v1.r {
                     String err = (String) obj3;
                     int defaultMode = MainActivity.defaultMode;
                     // Identity-sync branch. The in-progress flag is cleared on every reply.
-                    activity.identitySyncInProgress = false;
+                    activity.identitySynced = false;
                     Log.d("IdentitySync", "status=" + status);
                     // String.concat throws NullPointerException if responseText is null.
                     Log.d("IdentitySync", "response=".concat(responseText));
                     if (success) {
                         // A success resets the retry counter.
-                        activity.identitySyncAttempts = 0;
+                        activity.attemptCount = 0;
                         String sessionStatus = body != null ? MainActivity.firstNonEmptyString(body, "session_status", "status_sesi") : null;
                         // An invalidated session resets the exam. Otherwise the name is recorded
                         // as synced. Without a body, sessionStatus is null, which never equals
@@ -262,16 +262,16 @@ public final class PinEntryCallback implements v1.p_2, v1.r {
                         if (Intrinsics.areEqual(sessionStatus, "invalidated")) {
                             activity.resetExam("", true);
                         } else {
-                            activity.syncedName = displayName;
+                            activity.cachedSessionName = displayName;
                         }
                     } else {
                         Log.e("IdentitySync", "failed=" + err);
                         // Retry the sync a few times while the same name is still shown
-                        if (activity.identitySyncAttempts < 5 && activity.hasActiveSession() && Intrinsics.areEqual(activity.detectedName, displayName)) {
+                        if (activity.attemptCount < 5 && activity.hasActiveSession() && Intrinsics.areEqual(activity.elsphName, displayName)) {
                             // At most 5 retries, 2 seconds apart. The count returns to 0 on the
                             // next success.
-                            activity.identitySyncAttempts++;
-                            activity.mainHandler.postDelayed(new e.p_2(activity, 4, displayName), 2000L);
+                            activity.attemptCount++;
+                            activity.mainHandler.postDelayed(() -> activity.syncIdentity(displayName), 2000L);
                         }
                     }
                     return;

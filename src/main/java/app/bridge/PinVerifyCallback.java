@@ -2,7 +2,11 @@ package app.bridge;
 
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
+
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -21,7 +25,7 @@ public final class PinVerifyCallback implements v1.p_2, v1.r {
 
     @Override // v1.r
     public void a(Boolean success, Integer num, Object stringObj, Object objJson, Object stringObj2) {
-        e.h_2 dialog = (e.h_2) this.callback;
+        AlertDialog dialog = (AlertDialog) this.callback;
         String responseText = (String) stringObj;
         JSONObject jSONObject = (JSONObject) objJson;
         String errorMessage = (String) stringObj2;
@@ -52,7 +56,7 @@ public final class PinVerifyCallback implements v1.p_2, v1.r {
             int minSupportedVersionCode = jSONObject.optInt("min_supported_version_code", 4);
             boolean forceUpdate = jSONObject.optBoolean("force_update", true);
             String downloadUrl = jSONObject.optString("download_url", "https://backend.example/download");
-            if (c2.e_2.Y(downloadUrl)) {
+            if (StringsKt.isBlank(downloadUrl)) {
                 str = "https://backend.example/download";
             } else {
                 str = downloadUrl;
@@ -76,7 +80,7 @@ public final class PinVerifyCallback implements v1.p_2, v1.r {
         }
     }
 
-    public PinVerifyCallback(e.h_2 dialog, MainActivity mainActivity) {
+    public PinVerifyCallback(AlertDialog dialog, MainActivity mainActivity) {
         this.callback = dialog;
         this.activity = mainActivity;
     }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,10 +21,10 @@ import org.json.JSONObject;
  */
 public final class QuitPinClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final e.h_2 dialog;
+    public final AlertDialog dialog;
     public final EditText pinField;
 
-    public QuitPinClickListener(EditText editText, MainActivity mainActivity, e.h_2 quitDialog) {
+    public QuitPinClickListener(EditText editText, MainActivity mainActivity, AlertDialog quitDialog) {
         this.pinField = editText;
         this.activity = mainActivity;
         this.dialog = quitDialog;
@@ -80,9 +82,9 @@ public final class QuitPinClickListener implements View.OnClickListener {
                         json.put("terjadi_pada", MainActivity.currentIsoTimestamp());
                         // The session uuid is placed into the path unencoded.
                         String endpoint = "/api/android/sessions/" + sessionUuid + "/quit-validate";
-                        e.h_2 quitDialog = this.dialog;
+                        AlertDialog quitDialog = this.dialog;
                         PinVerifyCallback callback = new PinVerifyCallback(quitDialog, mainActivity);
-                        ApiClient apiClient = (ApiClient) mainActivity.apiClientHolder.a();
+                        ApiClient apiClient = (ApiClient) mainActivity.apiClientHolder.getValue();
                         // Sent with the auth token on a new thread. Every click that passes the
                         // checks starts its own request.
                         HttpPostTask task = new HttpPostTask(apiClient, endpoint, authToken, json, callback);

@@ -3,6 +3,8 @@ package app.bridge;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.SELSADEX.elearning.MainActivity;
 
 /**
@@ -11,10 +13,10 @@ import com.SELSADEX.elearning.MainActivity;
  */
 public final class QuitPinDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
-    public final e.h_2 dialog;
+    public final AlertDialog dialog;
     public final EditText pinField;
 
-    public QuitPinDialogShowListener(EditText editText, MainActivity mainActivity, e.h_2 quitDialog) {
+    public QuitPinDialogShowListener(EditText editText, MainActivity mainActivity, AlertDialog quitDialog) {
         this.dialog = quitDialog;
         this.pinField = editText;
         this.activity = mainActivity;
@@ -23,7 +25,7 @@ public final class QuitPinDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int defaultMode = MainActivity.defaultMode;
-        e.h_2 quitDialog = this.dialog;
-        quitDialog.f_2.i.setOnClickListener(new QuitPinClickListener(this.pinField, this.activity, quitDialog));
+        AlertDialog quitDialog = this.dialog;
+        quitDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new QuitPinClickListener(this.pinField, this.activity, quitDialog));
     }
 }

@@ -11,13 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KClass;
+
 /**
  * Static helpers for the bridge classes; abstract, so never instantiated.
  */
 public abstract class SupportUtils {
     // Maps a primitive type to its boxed class, other classes are returned as they are
-    public static final Class toObjectType(w1.b kClass) {
-        Class javaClass = ((w1.a_2) kClass).a();
+    public static final Class toObjectType(KClass kClass) {
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (javaClass.isPrimitive()) {
             // Primitive classes are matched by their getName() value, such as "int"; a primitive
             // name outside these cases falls through and is returned unchanged.
@@ -49,7 +55,7 @@ public abstract class SupportUtils {
 
     /**
      * Returns one upper-case SHA-256 hex string per certificate, 64 characters each; any exception
-     * yields o1.o.a instead of throwing.
+     * yields an empty list instead of throwing.
      */
     public static final List getSigningHashes(Context context) {
         Signature[] signatureArr;
@@ -59,7 +65,7 @@ public abstract class SupportUtils {
             if (Build.VERSION.SDK_INT >= 28) {
                 SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 if (signingInfo == null) {
-                    return o1.o.a;
+                    return CollectionsKt.emptyList();
                 }
                 // Several signers give the current signer set; a single signer gives its rotation
                 // history, so a rotated key yields more than one hash.
@@ -86,18 +92,18 @@ public abstract class SupportUtils {
             }
             return arrayList;
         } catch (Exception unused) {
-            return o1.o.a;
+            return CollectionsKt.emptyList();
         }
     }
 
     /**
-     * i must be above zero; the step is negated when range.c is zero or below, while range.a and
-     * range.b are kept.
+     * i must be above zero; the step is negated when the range's step is zero or below, while its
+     * first and last values are kept.
      */
-    public static final z1.a_2 withStep(z1.c_2 range, int i) {
+    public static final IntProgression withStep(IntRange range, int i) {
         if (i > 0) {
-            int step = range.c <= 0 ? -i : i;
-            return new z1.a_2(range.a, range.b, step);
+            int step = range.getStep() <= 0 ? -i : i;
+            return IntProgression.Companion.fromClosedRange(range.getFirst(), range.getLast(), step);
         }
         throw new IllegalArgumentException("Step must be positive, was: " + ((Object) Integer.valueOf(i)) + '.');
     }
@@ -105,13 +111,13 @@ public abstract class SupportUtils {
     /**
      * The upper bound i2 is excluded: createRange(3, 7) gives bounds 3 and 6 with step 1.
      */
-    public static final z1.c_2 createRange(int i, int i2) {
+    public static final IntRange createRange(int i, int i2) {
         int i3 = i2 - 1;
-        // For Integer.MIN_VALUE, i2 - 1 would overflow to Integer.MAX_VALUE, so z1.c_2.d is
+        // For Integer.MIN_VALUE, i2 - 1 would overflow to Integer.MAX_VALUE, so the empty range is
         // returned instead.
         if (i2 <= Integer.MIN_VALUE) {
-            return z1.c_2.d;
+            return IntRange.Companion.getEMPTY();
         }
-        return new z1.c_2(i, i3, 1);
+        return new IntRange(i, i3);
     }
 }

@@ -25,10 +25,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.bridge.ActivityProvider;
 import app.bridge.ActivityTask;
 import app.bridge.ActivityWatchdogTask;
 import app.bridge.ApiClient;
+import app.bridge.BackPressCallback;
 import app.bridge.ConsumeLongClickListener;
 import app.bridge.DialogCancelListener;
 import app.bridge.DialogDismissListener;
@@ -48,18 +52,6 @@ import app.bridge.SupportUtils;
 import app.bridge.TouchPositionListener;
 import app.bridge.WindowSafetyMetrics;
 
-import c2.e_2;
-import c2.n_2;
-
-import e.c_2;
-import e.g_2;
-import e.h_2;
-import e.i_2;
-import e.j_2;
-import e.k_2;
-
-import i.s_2;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Instant;
@@ -67,13 +59,15 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import n1.b;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MainActivity extends k_2 {
+public final class MainActivity extends AppCompatActivity {
     public static final int defaultMode = 0;
     public EditText pinInput;
     public Button submitButton;
@@ -85,10 +79,10 @@ public final class MainActivity extends k_2 {
     public ScreenCaptureListener screenCaptureCallback;
     public MediaStoreObserver mediaObserver;
     public final Handler mainHandler;
-    public final b apiClientHolder;
-    public final b prefsHolder;
+    public final Lazy apiClientHolder;
+    public final Lazy prefsHolder;
     public boolean examActive;
-    public h_2 pinningDialog;
+    public AlertDialog pinningDialog;
     public boolean pinningPending;
     public boolean overlayReported;
     public long lastOverlayTime;
@@ -96,7 +90,7 @@ public final class MainActivity extends k_2 {
     public long lastHomePressTime;
     public boolean backgroundHandled;
     public long lastInteractionTime;
-    public h_2 updateDialog;
+    public AlertDialog updateDialog;
     public boolean dialogSuppressed;
     public long lastPinRequestTime;
     public float lastTouchRawX;
@@ -129,13 +123,11 @@ public final class MainActivity extends k_2 {
      * Each task is created once and kept final, so removeCallbacks can cancel it by identity.
      */
     public MainActivity() {
-        ((s_2) e_3.c).e("androidx:appcompat", new i_2(this));
-        f(new j_2(this));
         ActivityProvider apiProvider = new ActivityProvider(this, 0);
         ActivityProvider prefsProvider = new ActivityProvider(this, 1);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.apiClientHolder = new b(apiProvider);
-        this.prefsHolder = new b(prefsProvider);
+        this.apiClientHolder = LazyKt.lazy(apiProvider::a);
+        this.prefsHolder = LazyKt.lazy(prefsProvider::a);
         this.typedName = "";
         this.appState = "active";
         this.downloadUrl = "https://app.example/download";
@@ -151,10 +143,10 @@ public final class MainActivity extends k_2 {
      * null into the text "null", which is skipped like a missing key. Returns "" when no key
      * matches.
      */
-    public static String str(JSONObject json, String... keys) {
+    public static String firstNonEmptyString(JSONObject json, String... keys) {
         for (String key : keys) {
             String value = json.optString(key, "");
-            if (!e_2.Y(value) && !value.equals("null")) {
+            if (!StringsKt.isBlank(value) && !value.equals("null")) {
                 return value;
             }
         }
@@ -162,7 +154,7 @@ public final class MainActivity extends k_2 {
     }
 
     public final SharedPreferences getPrefs() {
-        return (SharedPreferences) this.prefsHolder.a();
+        return (SharedPreferences) this.prefsHolder.getValue();
     }
 
     /**
@@ -171,7 +163,7 @@ public final class MainActivity extends k_2 {
      */
     public final String getDeviceToken() {
         String it = getPrefs().getString("device_token", null);
-        if (it != null && !e_2.Y(it)) {
+        if (it != null && !StringsKt.isBlank(it)) {
             return it;
         }
         String uuid = UUID.randomUUID().toString();
@@ -184,11 +176,11 @@ public final class MainActivity extends k_2 {
      */
     public final boolean hasActiveSession() {
         String uuid = getSessionUuid();
-        if (uuid == null || e_2.Y(uuid)) {
+        if (uuid == null || StringsKt.isBlank(uuid)) {
             return false;
         }
         String token = getAuthToken();
-        return (token == null || e_2.Y(token)) ? false : true;
+        return (token == null || StringsKt.isBlank(token)) ? false : true;
     }
 
     public final String getSessionUuid() {
@@ -204,13 +196,13 @@ public final class MainActivity extends k_2 {
     }
 
     public final void postJson(String path, JSONObject body, String token, v1.p_2 cb) {
-        ApiClient apiClient = (ApiClient) this.apiClientHolder.a();
-        n_2 wrapped = new n_2(cb);
+        ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
+        v1.r wrapped = (ok, code, raw, json, message) -> cb.b(ok, json, message);
         new Thread(new HttpPostTask(apiClient, path, token, body, wrapped)).start();
     }
 
     public final void fetchJson(String path, String token, v1.p_2 cb) {
-        ApiClient apiClient = (ApiClient) this.apiClientHolder.a();
+        ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
         new Thread(new HttpGetTask(apiClient, path, token, cb)).start();
     }
 
@@ -287,7 +279,7 @@ public final class MainActivity extends k_2 {
      */
     public final void releaseLockTask() {
         this.pinningPending = false;
-        h_2 dialog = this.pinningDialog;
+        AlertDialog dialog = this.pinningDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -314,7 +306,7 @@ public final class MainActivity extends k_2 {
      * next onCreate then queries restore-status instead of starting fresh.
      */
     public static void endSession(MainActivity activity, String previousUuid) {
-        if (previousUuid != null && !e_2.Y(previousUuid)) {
+        if (previousUuid != null && !StringsKt.isBlank(previousUuid)) {
             activity.getPrefs().edit().putBoolean("pending_restore", true).putString("previous_session_uuid", previousUuid).apply();
         }
         activity.clearSessionPrefs();
@@ -329,11 +321,22 @@ public final class MainActivity extends k_2 {
     }
 
     /**
+     * Keeps previousUuid as the restore candidate and turns the login form into backup-PIN mode,
+     * so the next submit restores that session.
+     */
+    public static void promptBackupPin(MainActivity activity, String previousUuid) {
+        activity.getPrefs().edit().putBoolean("pending_restore", true).putString("previous_session_uuid", previousUuid).apply();
+        activity.showLoginScreen();
+        activity.pinInput.setHint("PIN cadangan");
+        activity.submitButton.setText("Pulihkan");
+    }
+
+    /**
      * clearSessionState true also discards any restore candidate. False keeps the current uuid as
      * one.
      */
     public final void resetExam(String message, boolean clearSessionState) {
-        if (!e_2.Y(message)) {
+        if (!StringsKt.isBlank(message)) {
             Toast.makeText(this, message, 1).show();
         }
         // Read before clearSessionPrefs removes it.
@@ -341,7 +344,7 @@ public final class MainActivity extends k_2 {
         clearSessionPrefs();
         if (clearSessionState) {
             clearRestorePrefs();
-        } else if (sessionUuid != null && !e_2.Y(sessionUuid)) {
+        } else if (sessionUuid != null && !StringsKt.isBlank(sessionUuid)) {
             getPrefs().edit().putBoolean("pending_restore", true).putString("previous_session_uuid", sessionUuid).apply();
         }
         cancelHeartbeat();
@@ -417,10 +420,10 @@ public final class MainActivity extends k_2 {
             Editable it = text.getText();
             // An absent or rejected PIN returns without any request and leaves pinSubmitted
             // unchanged.
-            if (it == null || (pin = it.toString()) == null || (pin = e_2.c0(pin).toString()) == null) {
+            if (it == null || (pin = it.toString()) == null || (pin = StringsKt.trim(pin).toString()) == null) {
                 pin = "";
             }
-            if (e_2.Y(pin)) {
+            if (StringsKt.isBlank(pin)) {
                 return;
             }
             // Set before the request is sent, so it stays true even if the join fails.
@@ -477,7 +480,7 @@ public final class MainActivity extends k_2 {
             String url2 = webView2.getUrl();
             obj.put("url_terakhir", url2 != null ? url2 : "https://school.example/");
             PinEntryCallback pinEntryCallback = new PinEntryCallback(this, name, 1);
-            ApiClient apiClient = (ApiClient) this.apiClientHolder.a();
+            ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
             // The join is sent without an auth token; the session is only known after the
             // response.
             new Thread(new HttpPostTask(apiClient, "/api/android/sessions/join", null, obj, pinEntryCallback)).start();
@@ -493,7 +496,7 @@ public final class MainActivity extends k_2 {
                 String authToken = getAuthToken();
                 // identitySynced is set before the request, so a failed sync is not retried until
                 // resetExam clears the flag.
-                if (authToken != null && !e_2.Y(name)) {
+                if (authToken != null && !StringsKt.isBlank(name)) {
                     this.identitySynced = true;
 
                     JSONObject payload = new JSONObject();
@@ -529,7 +532,7 @@ public final class MainActivity extends k_2 {
 
                     PinEntryCallback syncCallback = new PinEntryCallback(this, name, 2);
 
-                    ApiClient apiClient = (ApiClient) this.apiClientHolder.a();
+                    ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
 
                     new Thread(new HttpPostTask(apiClient, path, authToken, payload, syncCallback)).start();
                 }
@@ -585,7 +588,7 @@ public final class MainActivity extends k_2 {
                         String url = webView.getUrl();
                         payloadJson.put("current_url", url == null ? "https://school.example/" : url);
                         payload.put("payload", payloadJson);
-                        postJson("/api/android/sessions/" + currentSessionUuid + "/unexpected-exit", payload, authToken, new a0.i_2());
+                        postJson("/api/android/sessions/" + currentSessionUuid + "/unexpected-exit", payload, authToken, (ok, json, message) -> { });
                     }
                 }
                 endSession(this, sessionUuid);
@@ -623,14 +626,14 @@ public final class MainActivity extends k_2 {
         if (isLockTaskActive() || isPinningActive()) {
             return true;
         }
-        h_2 dialog = this.pinningDialog;
+        AlertDialog dialog = this.pinningDialog;
         if (dialog != null && dialog.isShowing()) {
             return true;
         }
         if (this.dialogSuppressed) {
             return true;
         }
-        h_2 updateDialog = this.updateDialog;
+        AlertDialog updateDialog = this.updateDialog;
         if (updateDialog != null && updateDialog.isShowing()) {
             return true;
         }
@@ -646,18 +649,16 @@ public final class MainActivity extends k_2 {
         this.lastInteractionTime = System.currentTimeMillis();
         this.mainHandler.removeCallbacks(this.backgroundTimeoutTask);
         getPrefs().edit().remove("background_at").apply();
-        h_2 dialog = this.pinningDialog;
+        AlertDialog dialog = this.pinningDialog;
         // Only one pinning dialog is shown at a time; an existing visible one is reused.
         if (dialog == null || !dialog.isShowing()) {
-            g_2 builder = new g_2(this);
-            c_2 params = (c_2) builder.b;
-            params.d = "Screen pinning wajib";
-            params.f = "Untuk lanjut ujian, aktifkan screen pinning terlebih dahulu.";
-            params.j = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Screen pinning wajib");
+            builder.setMessage("Untuk lanjut ujian, aktifkan screen pinning terlebih dahulu.");
+            builder.setCancelable(false);
             DialogCancelListener neg = new DialogCancelListener(this);
-            params.g = "Aktifkan lagi";
-            params.h = neg;
-            h_2 newDialog = builder.a();
+            builder.setPositiveButton("Aktifkan lagi", neg);
+            AlertDialog newDialog = builder.create();
             this.pinningDialog = newDialog;
             newDialog.show();
         }
@@ -687,7 +688,7 @@ public final class MainActivity extends k_2 {
                     String currentName = this.elsphName;
                     // Name fields are added only after a displayed name has been read. The
                     // username falls back to the name.
-                    if (currentName != null && !e_2.Y(currentName)) {
+                    if (currentName != null && !StringsKt.isBlank(currentName)) {
                         payload.put("elsph_name", this.elsphName);
                         payload.put("nama_el_sph", this.elsphName);
                         String name = this.elsphUsername;
@@ -728,27 +729,25 @@ public final class MainActivity extends k_2 {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        h_2 current = this.updateDialog;
+        AlertDialog current = this.updateDialog;
         if (current == null || !current.isShowing()) {
-            g_2 builder = new g_2(this);
-            c_2 params = (c_2) builder.b;
-            params.d = "Update aplikasi diperlukan";
-            params.f = "Versi aplikasi ini sudah lama. Download aplikasi terbaru untuk melanjutkan ujian.";
-            params.j = false;
-            params.g = "Update Sekarang";
-            params.h = null;
-            h_2 newDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Update aplikasi diperlukan");
+            builder.setMessage("Versi aplikasi ini sudah lama. Download aplikasi terbaru untuk melanjutkan ujian.");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Update Sekarang", null);
+            AlertDialog newDialog = builder.create();
             this.updateDialog = newDialog;
             newDialog.setCanceledOnTouchOutside(false);
-            h_2 dialog = this.updateDialog;
+            AlertDialog dialog = this.updateDialog;
             if (dialog != null) {
                 dialog.setOnDismissListener(new DialogDismissListener(this));
             }
-            h_2 dialog2 = this.updateDialog;
+            AlertDialog dialog2 = this.updateDialog;
             if (dialog2 != null) {
                 dialog2.setOnShowListener(new ExitDialogShowListener(this));
             }
-            h_2 dialog3 = this.updateDialog;
+            AlertDialog dialog3 = this.updateDialog;
             if (dialog3 != null) {
                 dialog3.show();
             }
@@ -853,11 +852,11 @@ public final class MainActivity extends k_2 {
                     String name = this.elsphName;
                     // Mutates the caller's payload object. Identity fields are added only when
                     // known.
-                    if (name != null && !e_2.Y(name)) {
+                    if (name != null && !StringsKt.isBlank(name)) {
                         payload.put("elsph_name", this.elsphName);
                         payload.put("nama_el_sph", this.elsphName);
                     }
-                    if (!e_2.Y(this.typedName)) {
+                    if (!StringsKt.isBlank(this.typedName)) {
                         payload.put("typed_name", this.typedName);
                         payload.put("nama_input", this.typedName);
                     }
@@ -886,7 +885,7 @@ public final class MainActivity extends k_2 {
                     m.put("events", new JSONArray().put(payload2));
                     m.put("log_aktivitas", new JSONArray().put(payload2));
                     String path = "/api/android/sessions/" + sessionUuid + "/events";
-                    postJson(path, m, authToken, new a0.i_2());
+                    postJson(path, m, authToken, (ok, json, message) -> { });
                 }
             }
         } catch (JSONException e) {
@@ -925,7 +924,7 @@ public final class MainActivity extends k_2 {
         getWindow().addFlags(128);
 
         if (Build.VERSION.SDK_INT >= 31) {
-            a0.c_2.p(getWindow());
+            getWindow().setHideOverlayWindows(true);
         }
 
         setContentView(R.layout.activity_main);
@@ -1041,7 +1040,7 @@ public final class MainActivity extends k_2 {
         // also cleared, so a session is never silently resumed after a restart.
         if (getPrefs().getBoolean("pending_restore", false)) {
             String restoreSessionId = getPrefs().getString("previous_session_uuid", null);
-            if (restoreSessionId == null || e_2.Y(restoreSessionId)) {
+            if (restoreSessionId == null || StringsKt.isBlank(restoreSessionId)) {
                 clearRestorePrefs();
                 clearSessionPrefs();
             } else {
@@ -1062,7 +1061,7 @@ public final class MainActivity extends k_2 {
         View buttonTutupView = findViewById(R.id.btnTutup);
         ((Button) buttonTutupView).setOnClickListener(new MainClickListener(this, 1));
 
-        g().a(this, new androidx.fragment.app.l_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
     }
 
     @Override
@@ -1085,11 +1084,11 @@ public final class MainActivity extends k_2 {
         }
         this.mainHandler.removeCallbacks(this.startupCheckTask);
         this.mainHandler.removeCallbacks(this.focusLossTask);
-        h_2 pinning = this.pinningDialog;
+        AlertDialog pinning = this.pinningDialog;
         if (pinning != null) {
             pinning.dismiss();
         }
-        h_2 update = this.updateDialog;
+        AlertDialog update = this.updateDialog;
         if (update != null) {
             update.dismiss();
         }

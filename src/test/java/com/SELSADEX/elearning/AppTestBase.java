@@ -1,0 +1,99 @@
+package com.SELSADEX.elearning;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.bridge.ApiClient;
+
+import backend.ExamBackend;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Launches MainActivity as Android does, behind the signing check, against the exam server's
+ * stand-in, and waits for the app's requests to come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSupportUtils.class, instrumentedPackages = {"app.bridge", "com.SELSADEX.elearning"})
+public abstract class AppTestBase {
+    protected ExamBackend backend;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = new ExamBackend().start(0);
+        ApiClient.baseUrl = backend.baseUrl();
+        // Android grants this normal permission at install time.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.HIDE_OVERLAY_WINDOWS);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    /** Runs what is due on the main looper until no request of the app is in flight. */
+    protected void settle() {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!requestInFlight()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("requests still in flight");
+    }
+
+    /** The app sends each request on a plain new Thread, the only threads named Thread-N. */
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    protected void submit(String name, String pin) {
+        ((EditText) activity.findViewById(R.id.inputNama)).setText(name);
+        ((EditText) activity.findViewById(R.id.inputPin)).setText(pin);
+        activity.findViewById(R.id.btnKirim).performClick();
+        settle();
+    }
+
+    protected boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
