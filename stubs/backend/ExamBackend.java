@@ -34,6 +34,7 @@ public final class ExamBackend {
         public String examStatus = "active";
         public boolean shouldEnd;
         public boolean shouldLock;
+        public int heartbeats;
         public final List<JSONObject> events = new ArrayList<>();
     }
 
@@ -44,6 +45,8 @@ public final class ExamBackend {
     public boolean forceUpdate = Boolean.getBoolean("exam.forceUpdate");
     public String downloadUrl = System.getProperty("exam.downloadUrl", "https://school.example/app.apk");
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Each call received, as "METHOD path" below /api/android/. */
+    public final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
     public ExamBackend start(int port) throws IOException {
@@ -104,8 +107,10 @@ public final class ExamBackend {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String[] parts = exchange.getRequestURI().getPath().substring("/api/android/".length()).split("/");
             JSONObject answer;
+            String call = exchange.getRequestMethod() + " " + String.join("/", parts);
             synchronized (this) {
-                answer = answer(exchange.getRequestMethod() + " " + String.join("/", parts), parts, request, auth);
+                calls.add(call);
+                answer = answer(call, parts, request, auth);
             }
             Object http = answer.remove("http");
             code = http == null ? 200 : (Integer) http;
@@ -171,6 +176,7 @@ public final class ExamBackend {
         }
         switch (action) {
             case "POST heartbeat":
+                session.heartbeats++;
                 if (request.optString("app_state").equals("backgrounded")) {
                     session.status = "backgrounded";
                 }

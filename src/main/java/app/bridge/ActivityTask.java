@@ -33,7 +33,7 @@ public final class ActivityTask implements Runnable {
                 // Lock task is requested only during an exam and only when it is not already
                 // active.
                 if (mainActivity.examActive && !mainActivity.isLockTaskActive()) {
-                    mainActivity.requestScreenPinning();
+                    mainActivity.startPinning();
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ public final class ActivityTask implements Runnable {
                 if (!mainActivity.detectSplitScreen("after_screen_pinning")) {
                     if (mainActivity.examActive && !mainActivity.isLockTaskActive()) {
                         mainActivity.lockTaskPending = false;
-                        mainActivity.requestScreenPinning();
+                        mainActivity.startPinning();
                         return;
                     } else if (mainActivity.isLockTaskActive()) {
                         mainActivity.pinningPending = false;

@@ -68,7 +68,7 @@ public final class ActivityWatchdogTask implements Runnable {
                         // Ask for pinning again at most every 3 seconds
                         if (currentTimeMillis - mainActivity3.lastPinRequestTime >= 3000) {
                             mainActivity3.lastPinRequestTime = currentTimeMillis;
-                            mainActivity3.requestScreenPinning();
+                            mainActivity3.startPinning();
                         }
                         mainActivity3.showPinningRequired();
                     }

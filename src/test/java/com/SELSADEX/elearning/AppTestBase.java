@@ -4,9 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.bridge.ApiClient;
 
@@ -14,6 +18,7 @@ import backend.ExamBackend;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Launches MainActivity as Android does, behind the signing check, against the exam server's
@@ -41,6 +49,9 @@ public abstract class AppTestBase {
         ApiClient.baseUrl = backend.baseUrl();
         // Android grants this normal permission at install time.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.HIDE_OVERLAY_WINDOWS);
+        // A device's wall clock is far past zero, where Robolectric's starts; the app's throttles
+        // compare against timestamps that start at zero.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
     @After
@@ -49,17 +60,24 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch() {
+        launchWithoutFocus();
+        // A resumed activity gets window focus from Android.
+        controller.windowFocusChanged(true);
+        settle();
+        return activity;
+    }
+
+    protected void launchWithoutFocus() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
-        return activity;
     }
 
     /** Runs what is due on the main looper until no request of the app is in flight. */
     protected void settle() {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!requestInFlight()) {
+            if (!requestInFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
@@ -93,7 +111,36 @@ public abstract class AppTestBase {
         settle();
     }
 
+    protected void login() {
+        submit("Budi", backend.entryPin);
+    }
+
+    /** Waits for the follow-up that confirms the pinning, which Robolectric grants at once. */
+    protected void pinned() {
+        advance(600);
+    }
+
+    protected void unpin() {
+        shadowOf(activity.getSystemService(ActivityManager.class)).setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_NONE);
+    }
+
     protected boolean shown(int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected List<String> events() {
+        return backend.eventTypes(backend.latest().uuid);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 }
