@@ -85,8 +85,8 @@ public final class HttpGetTask implements Runnable {
                     if (message == null) {
                         message = "HTTP " + response.code();
                     }
-                    // The posted task reads only response.code(), since the body is already consumed
-                    // and the response is closed next.
+                    // The posted task reads only response.code(), since the body is already
+                    // consumed and the response is closed next.
                     handler.post(new HttpGetTask(response, resultCallback, json, message));
                 } catch (Throwable th) {
                     try {
