@@ -105,12 +105,12 @@ public final class ExamBackend {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String[] parts = exchange.getRequestURI().getPath().substring("/api/android/".length()).split("/");
+            String path = exchange.getRequestURI().getPath().substring("/api/android/".length());
+            String call = exchange.getRequestMethod() + " " + path;
             JSONObject answer;
-            String call = exchange.getRequestMethod() + " " + String.join("/", parts);
             synchronized (this) {
                 calls.add(call);
-                answer = answer(call, parts, request, auth);
+                answer = answer(call, path.split("/"), request, auth);
             }
             Object http = answer.remove("http");
             code = http == null ? 200 : (Integer) http;
