@@ -60,11 +60,7 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void splitScreenEndsSession() {
-        launch();
-        login();
-        pinned();
-        advance(61000);
-        unpin();
+        unpinAfterGracePeriod();
         shadowOf(activity).setInMultiWindowMode(true);
         activity.onMultiWindowModeChanged(true, activity.getResources().getConfiguration());
         settle();
@@ -105,7 +101,8 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void pausedFiveSecondsReportsBackgrounded() {
-        leaveAfterGracePeriod();
+        unpinAfterGracePeriod();
+        controller.pause();
         // The 5 s background timer that onPause posted, run on its own: in a process that keeps
         // running, the window guard reports the removed pinning first.
         activity.backgroundTimeoutTask.run();
@@ -117,7 +114,8 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void resumedAfterFiveSecondsResetsSession() {
-        leaveAfterGracePeriod();
+        unpinAfterGracePeriod();
+        controller.pause();
         // The process did not run while away.
         ShadowSystemClock.advanceBy(Duration.ofMillis(6000));
         controller.resume();
@@ -127,13 +125,12 @@ public class GuardTest extends AppTestBase {
         assertFalse(activity.hasActiveSession());
     }
 
-    private void leaveAfterGracePeriod() {
+    private void unpinAfterGracePeriod() {
         launch();
         login();
         pinned();
         advance(61000);
         unpin();
-        controller.pause();
     }
 
     @Test
