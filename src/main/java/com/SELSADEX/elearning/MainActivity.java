@@ -1094,7 +1094,9 @@ public final class MainActivity extends AppCompatActivity {
         }
         // destroy runs before super.onDestroy while the view is still attached to this activity.
         WebView webView = this.webView;
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
