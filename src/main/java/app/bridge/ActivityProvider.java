@@ -8,13 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.SELSADEX.elearning.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the result: 0 a new ApiClient, 1 the "elearning_backend" preferences, 2 the PIN
  * submit step, 3 a session state fetch, others reportFullyDrawn.
  */
-public final class ActivityProvider implements v1.a_2 {
+public final class ActivityProvider implements Function0 {
     public final int kind;
     public final AppCompatActivity owner;
 
@@ -23,8 +24,8 @@ public final class ActivityProvider implements v1.a_2 {
         this.owner = ownerVal;
     }
 
-    @Override // v1.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         int i = this.kind;
         androidx.activity.ComponentActivity owner = this.owner;
         switch (i) {

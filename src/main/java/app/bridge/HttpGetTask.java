@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class HttpGetTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final v1.p_2 callback;
+    public final ReplyCallback callback;
     public final Object payload;
     public final String path;
 
@@ -28,7 +28,7 @@ public final class HttpGetTask implements Runnable {
      * Kind 1 constructor; message is kept in path and passed to the callback only for non-2xx
      * codes.
      */
-    public HttpGetTask(Response response, v1.p_2 resultCallback, JSONObject json, String message) {
+    public HttpGetTask(Response response, ReplyCallback resultCallback, JSONObject json, String message) {
         this.kind = 1;
         this.target = response;
         this.callback = resultCallback;
@@ -44,7 +44,7 @@ public final class HttpGetTask implements Runnable {
                 Handler handler = apiClient.handler;
                 String requestPath = this.path;
                 String token = (String) this.payload;
-                v1.p_2 resultCallback = this.callback;
+                ReplyCallback resultCallback = this.callback;
                 Response response;
                 try {
                     Request.Builder requestBuilder = ApiClient.buildRequest(requestPath, token);
@@ -57,7 +57,7 @@ public final class HttpGetTask implements Runnable {
                     // message and returns with nothing to close.
                     response = call.execute();
                 } catch (Exception ex) {
-                    handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
+                    handler.post(() -> resultCallback.onReply(Boolean.FALSE, null, ex.getMessage()));
                     return;
                 }
                 try {
@@ -94,14 +94,14 @@ public final class HttpGetTask implements Runnable {
                         CloseableKt.closeFinally(response, th);
                         throw th;
                     } catch (Exception ex) {
-                        handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
+                        handler.post(() -> resultCallback.onReply(Boolean.FALSE, null, ex.getMessage()));
                         return;
                     }
                 }
                 try {
                     response.close();
                 } catch (Exception ex) {
-                    handler.post(() -> resultCallback.b(Boolean.FALSE, null, ex.getMessage()));
+                    handler.post(() -> resultCallback.onReply(Boolean.FALSE, null, ex.getMessage()));
                 }
                 return;
             }
@@ -109,13 +109,13 @@ public final class HttpGetTask implements Runnable {
                 Response response = (Response) this.target;
                 JSONObject json = (JSONObject) this.payload;
                 int code = response.code();
-                v1.p_2 resultCallback = this.callback;
+                ReplyCallback resultCallback = this.callback;
                 // Codes 200 through 299 pass a null message; other codes pass the message, and
                 // json may be null in both cases.
                 if (200 <= code && code < 300) {
-                    resultCallback.b(Boolean.TRUE, json, null);
+                    resultCallback.onReply(Boolean.TRUE, json, null);
                 } else {
-                    resultCallback.b(Boolean.FALSE, json, this.path);
+                    resultCallback.onReply(Boolean.FALSE, json, this.path);
                 }
                 return;
             }
@@ -125,7 +125,7 @@ public final class HttpGetTask implements Runnable {
     /**
      * Kind 0 constructor; a null token means buildRequest adds no Authorization header.
      */
-    public HttpGetTask(ApiClient apiClient, String requestPath, String token, v1.p_2 resultCallback) {
+    public HttpGetTask(ApiClient apiClient, String requestPath, String token, ReplyCallback resultCallback) {
         this.kind = 0;
         this.target = apiClient;
         this.path = requestPath;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class HttpPostTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final v1.r callback;
+    public final ResponseCallback callback;
     public final String path;
     public final JSONObject body;
     public final String token;
@@ -29,7 +29,7 @@ public final class HttpPostTask implements Runnable {
     /**
      * Kind 1 reuses fields: path carries the raw response text and token carries the message.
      */
-    public HttpPostTask(Response response, v1.r resultCallback, String raw, JSONObject json, String message) {
+    public HttpPostTask(Response response, ResponseCallback resultCallback, String raw, JSONObject json, String message) {
         this.kind = 1;
         this.target = response;
         this.callback = resultCallback;
@@ -47,7 +47,7 @@ public final class HttpPostTask implements Runnable {
                 String requestPath = this.path;
                 String authToken = this.token;
                 JSONObject requestJson = this.body;
-                v1.r resultCallback = this.callback;
+                ResponseCallback resultCallback = this.callback;
                 Response response;
                 try {
                     Request.Builder requestBuilder = ApiClient.buildRequest(requestPath, authToken);
@@ -63,7 +63,7 @@ public final class HttpPostTask implements Runnable {
                 } catch (Exception ex) {
                     // Failures before a response exists post a failed reply with code 0 and raw "",
                     // unlike the three-part reply used by HttpGetTask.
-                    handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
+                    handler.post(() -> resultCallback.onResponse(Boolean.FALSE, 0, "", null, ex.getMessage()));
                     return;
                 }
                 try {
@@ -101,14 +101,14 @@ public final class HttpPostTask implements Runnable {
                         CloseableKt.closeFinally(response, th);
                         throw th;
                     } catch (Exception ex) {
-                        handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
+                        handler.post(() -> resultCallback.onResponse(Boolean.FALSE, 0, "", null, ex.getMessage()));
                         return;
                     }
                 }
                 try {
                     response.close();
                 } catch (Exception ex) {
-                    handler.post(() -> resultCallback.a(Boolean.FALSE, 0, "", null, ex.getMessage()));
+                    handler.post(() -> resultCallback.onResponse(Boolean.FALSE, 0, "", null, ex.getMessage()));
                 }
                 return;
             }
@@ -116,22 +116,22 @@ public final class HttpPostTask implements Runnable {
                 int code = ((Response) this.target).code();
                 // A 204 with no body counts as success, with raw "" and json null.
                 boolean success = 200 <= code && code < 300;
-                v1.r resultCallback = this.callback;
+                ResponseCallback resultCallback = this.callback;
                 String raw = this.path;
                 JSONObject json = this.body;
                 if (success) {
                     // Arguments are success, status code, raw text, json or null, and a message
                     // only on failure.
-                    resultCallback.a(Boolean.TRUE, Integer.valueOf(code), raw, json, null);
+                    resultCallback.onResponse(Boolean.TRUE, Integer.valueOf(code), raw, json, null);
                 } else {
-                    resultCallback.a(Boolean.FALSE, Integer.valueOf(code), raw, json, this.token);
+                    resultCallback.onResponse(Boolean.FALSE, Integer.valueOf(code), raw, json, this.token);
                 }
                 return;
             }
         }
     }
 
-    public HttpPostTask(ApiClient apiClient, String requestPath, String authToken, JSONObject requestJson, v1.r resultCallback) {
+    public HttpPostTask(ApiClient apiClient, String requestPath, String authToken, JSONObject requestJson, ResponseCallback resultCallback) {
         this.kind = 0;
         this.target = apiClient;
         this.path = requestPath;

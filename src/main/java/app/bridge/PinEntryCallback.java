@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Reply handler shared by two requests. Mode 1 handles the entry-PIN login reply. Any other mode
  * handles the identity-sync reply. displayName is the name the request was made for.
  */
-public final class PinEntryCallback implements v1.p_2, v1.r {
+public final class PinEntryCallback implements ReplyCallback, ResponseCallback {
     public final int mode;
     public final MainActivity activity;
     public final String displayName;
@@ -37,7 +37,7 @@ public final class PinEntryCallback implements v1.p_2, v1.r {
     }
 
     @Override
-    public void a(Boolean bool, Integer num, Object obj, Object obj2, Object obj3) {
+    public void onResponse(Boolean bool, Integer num, Object obj, Object obj2, Object obj3) {
         try {
             switch (this.mode) {
                 case 1: {
@@ -284,7 +284,7 @@ public final class PinEntryCallback implements v1.p_2, v1.r {
     }
 
     @Override
-    public void b(Boolean bool, Object obj, Object obj2) {
+    public void onReply(Boolean bool, Object obj, Object obj2) {
         boolean success = bool;
         JSONObject body = (JSONObject) obj;
         String err = (String) obj2;

@@ -6,25 +6,26 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.SELSADEX.elearning.MainActivity;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 /**
- * The constructor decides the role: b handles the app-version reply with a v1.a_2 in callback, a
- * handles the exit PIN reply with a dialog; the other method would fail its cast.
+ * The constructor decides the role: onReply handles the app-version reply with a Function0 in
+ * callback, onResponse the exit PIN reply with a dialog; the other method would fail its cast.
  */
-public final class PinVerifyCallback implements v1.p_2, v1.r {
+public final class PinVerifyCallback implements ReplyCallback, ResponseCallback {
     public final MainActivity activity;
     public final Object callback;
 
-    public PinVerifyCallback(MainActivity mainActivity, v1.a_2 nextAction) {
+    public PinVerifyCallback(MainActivity mainActivity, Function0 nextAction) {
         this.activity = mainActivity;
         this.callback = nextAction;
     }
 
-    @Override // v1.r
-    public void a(Boolean success, Integer num, Object stringObj, Object objJson, Object stringObj2) {
+    @Override // ResponseCallback
+    public void onResponse(Boolean success, Integer num, Object stringObj, Object objJson, Object stringObj2) {
         AlertDialog dialog = (AlertDialog) this.callback;
         String responseText = (String) stringObj;
         JSONObject jSONObject = (JSONObject) objJson;
@@ -44,12 +45,12 @@ public final class PinVerifyCallback implements v1.p_2, v1.r {
         }
     }
 
-    @Override // v1.p_2
-    public void b(Boolean success, Object objJson, Object stringObj) {
+    @Override // ReplyCallback
+    public void onReply(Boolean success, Object objJson, Object stringObj) {
         String str;
         JSONObject jSONObject = (JSONObject) objJson;
         String errorMessage = (String) stringObj;
-        v1.a_2 nextAction = (v1.a_2) callback;
+        Function0 nextAction = (Function0) callback;
         if (success && jSONObject != null) {
             // Missing fields default to minimum version 4 with force_update true, which does not
             // block version 4.
@@ -76,7 +77,7 @@ public final class PinVerifyCallback implements v1.p_2, v1.r {
         // A failed request or missing JSON still runs nextAction, so the version check alone never
         // blocks submission.
         if (nextAction != null) {
-            nextAction.a();
+            nextAction.invoke();
         }
     }
 

@@ -2,25 +2,27 @@ package app.bridge;
 
 import com.SELSADEX.elearning.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
 
 /**
  * Acts on the status returned for sessionId; next runs only for statuses that do not reset the
  * exam.
  */
-public final class SessionCheckCallback implements v1.p_2 {
+public final class SessionCheckCallback implements ReplyCallback {
     public final MainActivity activity;
     public final String sessionId;
-    public final v1.a_2 next;
+    public final Function0 next;
 
-    public SessionCheckCallback(MainActivity mainActivity, String str, v1.a_2 nextAction) {
+    public SessionCheckCallback(MainActivity mainActivity, String str, Function0 nextAction) {
         this.activity = mainActivity;
         this.sessionId = str;
         this.next = nextAction;
     }
 
-    @Override // v1.p_2
-    public final void b(Boolean success, Object obj, Object obj2) {
+    @Override // ReplyCallback
+    public final void onReply(Boolean success, Object obj, Object obj2) {
         String status;
         JSONObject jSONObject = (JSONObject) obj;
         String message = (String) obj2;
@@ -41,9 +43,9 @@ public final class SessionCheckCallback implements v1.p_2 {
         } else if (status.equals("invalidated")) {
             mainActivity.resetExam("", true);
         } else if (!status.equals("ended") && !status.equals("unexpected_exit")) {
-            v1.a_2 nextAction = this.next;
+            Function0 nextAction = this.next;
             if (nextAction != null) {
-                nextAction.a();
+                nextAction.invoke();
                 return;
             }
             return;

@@ -12,10 +12,10 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
- * a handles the backup-PIN restore reply. b handles a status reply that carries end, lock and
- * session-state fields.
+ * onResponse handles the backup-PIN restore reply. onReply handles a status reply that carries end,
+ * lock and session-state fields.
  */
-public final class SessionRestoreCallback implements v1.p_2, v1.r {
+public final class SessionRestoreCallback implements ReplyCallback, ResponseCallback {
     public final MainActivity activity;
 
     public SessionRestoreCallback(MainActivity mainActivity) {
@@ -23,7 +23,7 @@ public final class SessionRestoreCallback implements v1.p_2, v1.r {
     }
 
     @Override
-    public void a(Boolean bool, Integer num, Object obj, Object obj2, Object obj3) {
+    public void onResponse(Boolean bool, Integer num, Object obj, Object obj2, Object obj3) {
         int defaultMode = MainActivity.defaultMode;
         MainActivity mainActivity = this.activity;
         // Cleared on every reply so that the PIN can be submitted again.
@@ -87,7 +87,7 @@ public final class SessionRestoreCallback implements v1.p_2, v1.r {
     }
 
     @Override
-    public void b(Boolean bool, Object obj, Object obj2) {
+    public void onReply(Boolean bool, Object obj, Object obj2) {
         int defaultMode = MainActivity.defaultMode;
         // A failed or empty reply changes nothing.
         if (bool.booleanValue() && obj != null) {

@@ -46,6 +46,8 @@ import app.bridge.NoSelectWebViewClient;
 import app.bridge.PinEntryCallback;
 import app.bridge.PinVerifyCallback;
 import app.bridge.ProgressWebChromeClient;
+import app.bridge.ReplyCallback;
+import app.bridge.ResponseCallback;
 import app.bridge.ScreenCaptureListener;
 import app.bridge.SessionCheckCallback;
 import app.bridge.SupportUtils;
@@ -126,8 +128,8 @@ public final class MainActivity extends AppCompatActivity {
         ActivityProvider apiProvider = new ActivityProvider(this, 0);
         ActivityProvider prefsProvider = new ActivityProvider(this, 1);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.apiClientHolder = LazyKt.lazy(apiProvider::a);
-        this.prefsHolder = LazyKt.lazy(prefsProvider::a);
+        this.apiClientHolder = LazyKt.lazy(apiProvider);
+        this.prefsHolder = LazyKt.lazy(prefsProvider);
         this.typedName = "";
         this.appState = "active";
         this.downloadUrl = "https://app.example/download";
@@ -195,13 +197,13 @@ public final class MainActivity extends AppCompatActivity {
         getPrefs().edit().remove("session_uuid").remove("auth_token").apply();
     }
 
-    public final void postJson(String path, JSONObject body, String token, v1.p_2 cb) {
+    public final void postJson(String path, JSONObject body, String token, ReplyCallback cb) {
         ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
-        v1.r wrapped = (ok, code, raw, json, message) -> cb.b(ok, json, message);
+        ResponseCallback wrapped = (ok, code, raw, json, message) -> cb.onReply(ok, json, message);
         new Thread(new HttpPostTask(apiClient, path, token, body, wrapped)).start();
     }
 
-    public final void fetchJson(String path, String token, v1.p_2 cb) {
+    public final void fetchJson(String path, String token, ReplyCallback cb) {
         ApiClient apiClient = (ApiClient) this.apiClientHolder.getValue();
         new Thread(new HttpGetTask(apiClient, path, token, cb)).start();
     }

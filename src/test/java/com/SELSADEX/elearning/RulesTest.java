@@ -57,14 +57,14 @@ public class RulesTest extends AppTestBase {
         launch();
         int[] nextRuns = {0};
         PinVerifyCallback callback = new PinVerifyCallback(activity, () -> nextRuns[0]++);
-        callback.b(true, new JSONObject().put("force_update", false).put("min_supported_version_code", 9), null);
-        callback.b(true, new JSONObject().put("force_update", true).put("min_supported_version_code", 4), null);
-        callback.b(true, new JSONObject(), null);
-        callback.b(false, null, "HTTP 500");
+        callback.onReply(true, new JSONObject().put("force_update", false).put("min_supported_version_code", 9), null);
+        callback.onReply(true, new JSONObject().put("force_update", true).put("min_supported_version_code", 4), null);
+        callback.onReply(true, new JSONObject(), null);
+        callback.onReply(false, null, "HTTP 500");
         assertFalse(activity.dialogSuppressed);
         assertEquals(4, nextRuns[0]);
 
-        callback.b(true, new JSONObject().put("force_update", true).put("min_supported_version_code", 5).put("download_url", ""), null);
+        callback.onReply(true, new JSONObject().put("force_update", true).put("min_supported_version_code", 5).put("download_url", ""), null);
         assertTrue(activity.dialogSuppressed);
         assertEquals(4, nextRuns[0]);
         assertEquals("https://backend.example/download", activity.downloadUrl);
@@ -181,7 +181,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(1, nextRuns[0]);
 
         startFakeSession();
-        new SessionCheckCallback(activity, "uuid", null).b(false, null, "HTTP 500");
+        new SessionCheckCallback(activity, "uuid", null).onReply(false, null, "HTTP 500");
         assertFalse(activity.hasActiveSession());
         assertTrue(activity.overlayReported);
         assertEquals("uuid", activity.getPrefs().getString("previous_session_uuid", null));
@@ -189,7 +189,7 @@ public class RulesTest extends AppTestBase {
 
     private void check(String status, int[] nextRuns) throws Exception {
         startFakeSession();
-        new SessionCheckCallback(activity, "uuid", () -> nextRuns[0]++).b(true, new JSONObject().put("current_session_status", status), null);
+        new SessionCheckCallback(activity, "uuid", () -> nextRuns[0]++).onReply(true, new JSONObject().put("current_session_status", status), null);
     }
 
     private void startFakeSession() {
