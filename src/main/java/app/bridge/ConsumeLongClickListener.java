@@ -2,16 +2,12 @@ package app.bridge;
 
 import android.view.View;
 
-import com.SELSADEX.elearning.MainActivity;
-
 /**
  * Returns true so that every long click is consumed and no long-press action runs.
  */
 public final class ConsumeLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
-
-        int defaultMode = MainActivity.defaultMode;
         return true;
     }
 }

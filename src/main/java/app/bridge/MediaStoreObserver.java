@@ -16,7 +16,6 @@ public final class MediaStoreObserver extends ContentObserver {
     @Override // android.database.ContentObserver
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        int defaultMode = MainActivity.defaultMode;
         this.activity.reportScreenshotAttempt("media_store_observer");
     }
 }

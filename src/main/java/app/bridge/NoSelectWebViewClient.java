@@ -16,7 +16,6 @@ public final class NoSelectWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
-        int defaultMode = MainActivity.defaultMode;
         if (webView != null) {
             // Adds a style and listeners that block text selection and the context menu, except in
             // input and textarea. The style id check stops a second injection into the same

@@ -42,12 +42,9 @@ public final class PinEntryCallback implements ReplyCallback, ResponseCallback {
             switch (this.mode) {
                 case 1: {
                     boolean success = bool;
-                    String responseText = (String) obj;
 
                     final JSONObject body = (JSONObject) obj2;
-                    String err = (String) obj3;
 
-                    int defaultMode = MainActivity.defaultMode;
                     // Cleared on every reply so that a PIN can be submitted again.
                     activity.pinSubmitted = false;
                     if (success && body != null) {
@@ -246,7 +243,6 @@ public final class PinEntryCallback implements ReplyCallback, ResponseCallback {
                     String responseText = (String) obj;
                     JSONObject body = (JSONObject) obj2;
                     String err = (String) obj3;
-                    int defaultMode = MainActivity.defaultMode;
                     // Identity-sync branch. The in-progress flag is cleared on every reply.
                     activity.identitySynced = false;
                     Log.d("IdentitySync", "status=" + status);
@@ -287,8 +283,6 @@ public final class PinEntryCallback implements ReplyCallback, ResponseCallback {
     public void onReply(Boolean bool, Object obj, Object obj2) {
         boolean success = bool;
         JSONObject body = (JSONObject) obj;
-        String err = (String) obj2;
-        int defaultMode = MainActivity.defaultMode;
         MainActivity mainActivity = this.activity;
         if (success && body != null && body.optBoolean("restorable", false)) {
             MainActivity.promptBackupPin(mainActivity, displayName);

@@ -27,9 +27,6 @@ public final class PinVerifyCallback implements ReplyCallback, ResponseCallback 
     @Override // ResponseCallback
     public void onResponse(Boolean success, Integer num, Object stringObj, Object objJson, Object stringObj2) {
         AlertDialog dialog = (AlertDialog) this.callback;
-        String responseText = (String) stringObj;
-        JSONObject jSONObject = (JSONObject) objJson;
-        String errorMessage = (String) stringObj2;
         MainActivity mainActivity = this.activity;
         // A correct exit PIN stops the heartbeat, clears stored state and lock task, then
         // finishAffinity closes the app's activities.
@@ -49,7 +46,6 @@ public final class PinVerifyCallback implements ReplyCallback, ResponseCallback 
     public void onReply(Boolean success, Object objJson, Object stringObj) {
         String str;
         JSONObject jSONObject = (JSONObject) objJson;
-        String errorMessage = (String) stringObj;
         Function0 nextAction = (Function0) callback;
         if (success && jSONObject != null) {
             // Missing fields default to minimum version 4 with force_update true, which does not

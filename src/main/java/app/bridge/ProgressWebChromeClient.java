@@ -17,7 +17,6 @@ public final class ProgressWebChromeClient extends WebChromeClient {
         // Reads the displayed name once progress reaches 90, before the page finishes. This can
         // fire several times per page.
         if (progress >= 90) {
-            int defaultMode = MainActivity.defaultMode;
             this.activity.readDisplayedName();
         }
     }

@@ -33,7 +33,6 @@ public final class QuitPinClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            int defaultMode = MainActivity.defaultMode;
             EditText editText = this.pinField;
             Editable text = editText.getText();
             String pin = null;

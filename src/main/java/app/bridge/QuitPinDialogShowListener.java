@@ -24,7 +24,6 @@ public final class QuitPinDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int defaultMode = MainActivity.defaultMode;
         AlertDialog quitDialog = this.dialog;
         quitDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new QuitPinClickListener(this.pinField, this.activity, quitDialog));
     }

@@ -18,7 +18,6 @@ public final class ScreenCaptureListener implements Activity.ScreenCaptureCallba
     @Override // android.app.Activity.ScreenCaptureCallback
     public final void onScreenCaptured() {
         MainActivity mainActivity = this.activity;
-        int defaultMode = MainActivity.defaultMode;
         mainActivity.reportScreenshotAttempt("android_screen_capture_callback");
     }
 }

@@ -25,7 +25,6 @@ public final class SessionCheckCallback implements ReplyCallback {
     public final void onReply(Boolean success, Object obj, Object obj2) {
         String status;
         JSONObject jSONObject = (JSONObject) obj;
-        String message = (String) obj2;
         MainActivity mainActivity = this.activity;
         if (!success || jSONObject == null) {
             // On failure or missing JSON the session is ended once; overlayReported blocks

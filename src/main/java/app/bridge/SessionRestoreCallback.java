@@ -24,7 +24,6 @@ public final class SessionRestoreCallback implements ReplyCallback, ResponseCall
 
     @Override
     public void onResponse(Boolean bool, Integer num, Object obj, Object obj2, Object obj3) {
-        int defaultMode = MainActivity.defaultMode;
         MainActivity mainActivity = this.activity;
         // Cleared on every reply so that the PIN can be submitted again.
         mainActivity.pinSubmitted = false;
@@ -88,7 +87,6 @@ public final class SessionRestoreCallback implements ReplyCallback, ResponseCall
 
     @Override
     public void onReply(Boolean bool, Object obj, Object obj2) {
-        int defaultMode = MainActivity.defaultMode;
         // A failed or empty reply changes nothing.
         if (bool.booleanValue() && obj != null) {
             JSONObject json = (JSONObject) obj;

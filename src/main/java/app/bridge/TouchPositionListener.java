@@ -14,8 +14,6 @@ public final class TouchPositionListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-
-        int defaultMode = MainActivity.defaultMode;
         // Only down (0) and up (1) are recorded. The fields named Raw get view-relative
         // coordinates, and the others get screen coordinates.
         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 1) {

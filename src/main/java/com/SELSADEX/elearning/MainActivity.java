@@ -70,7 +70,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MainActivity extends AppCompatActivity {
-    public static final int defaultMode = 0;
     public EditText pinInput;
     public Button submitButton;
     public TextView sessionNameText;
