@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,8 +35,7 @@ public final class ActivityProvider implements Function0 {
                 return new ApiClient(mainActivity.mainHandler);
             }
             case 1:
-                // Mode 0 is MODE_PRIVATE.
-                return ((MainActivity) owner).getSharedPreferences("elearning_backend", 0);
+                return ((MainActivity) owner).getSharedPreferences("elearning_backend", Context.MODE_PRIVATE);
             case 2: {
                 MainActivity mainActivity = (MainActivity) owner;
                 // Nothing is submitted while an update is forced or a split screen is detected.

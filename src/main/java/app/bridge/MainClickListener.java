@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -85,10 +86,9 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.reportHomePressed("close_button");
                 EditText editText3 = new EditText(mainActivity);
                 editText3.setHint("Masukkan PIN keluar");
-                // Input type 2 is TYPE_CLASS_NUMBER, giving a numeric keyboard.
-                editText3.setInputType(2);
+                editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
                 LinearLayout linearLayout = new LinearLayout(mainActivity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // Side padding is 20 dp in pixels, e.g. 60 at density 3.0; the top padding is 8
                 // raw pixels.
                 int i2 = (int) (mainActivity.getResources().getDisplayMetrics().density * 20.0f);

@@ -72,7 +72,7 @@ public abstract class SupportUtils {
                 signatureArr = signingInfo.hasMultipleSigners() ? signingInfo.getApkContentsSigners() : signingInfo.getSigningCertificateHistory();
             } else {
                 //noinspection deprecation
-                signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+                signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             }
             // A null array gives an empty list rather than failing in the loop.
             if (signatureArr == null) {

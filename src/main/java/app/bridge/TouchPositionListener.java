@@ -16,7 +16,7 @@ public final class TouchPositionListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Only down (0) and up (1) are recorded. The fields named Raw get view-relative
         // coordinates, and the others get screen coordinates.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.activity.lastTouchX = motionEvent.getRawX();
             this.activity.lastTouchY = motionEvent.getRawY();
             this.activity.lastTouchRawX = motionEvent.getX();

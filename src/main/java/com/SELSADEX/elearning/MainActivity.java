@@ -3,6 +3,7 @@ package com.SELSADEX.elearning;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -225,9 +227,9 @@ public final class MainActivity extends AppCompatActivity {
         this.mainHandler.removeCallbacks(this.pinCheckTask);
         releaseLockTask();
         View view = this.loginContainer;
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         View view2 = this.examContainer;
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
     }
 
     public final void startPinning() {
@@ -260,9 +262,9 @@ public final class MainActivity extends AppCompatActivity {
         // resume.
         getPrefs().edit().remove("background_at").apply();
         View view = this.loginContainer;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         View view2 = this.examContainer;
-        view2.setVisibility(0);
+        view2.setVisibility(View.VISIBLE);
         // Removing before posting keeps exactly one pinCheckTask queued.
         this.mainHandler.removeCallbacks(this.pinCheckTask);
         this.mainHandler.post(this.pinCheckTask);
@@ -271,7 +273,7 @@ public final class MainActivity extends AppCompatActivity {
     public final boolean isLockTaskActive() {
         // Any state other than LOCK_TASK_MODE_NONE counts, so both pinned and fully locked modes
         // are treated as active.
-        return getSystemService(ActivityManager.class).getLockTaskModeState() != 0;
+        return getSystemService(ActivityManager.class).getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
     }
 
     /**
@@ -338,7 +340,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void resetExam(String message, boolean clearSessionState) {
         if (!StringsKt.isBlank(message)) {
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
         // Read before clearSessionPrefs removes it.
         String sessionUuid = getSessionUuid();
@@ -906,23 +908,22 @@ public final class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         List<String> sigs = SupportUtils.getSigningHashes(this);
 
         // Refuse to run unless signed with the expected certificate
         if (sigs.isEmpty() || !sigs.contains("ACFBD92C0FF5CBFFE20DCFAE70D76FBC298C79F84B14FD9C580042AA1C402972")) {
-            Toast.makeText(this, "Aplikasi tidak valid. Download ulang dari halaman resmi.", 1).show();
+            Toast.makeText(this, "Aplikasi tidak valid. Download ulang dari halaman resmi.", Toast.LENGTH_LONG).show();
 
             finishAndRemoveTask();
 
             return;
         }
 
-        // FLAG_SECURE and FLAG_KEEP_SCREEN_ON
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (Build.VERSION.SDK_INT >= 31) {
             getWindow().setHideOverlayWindows(true);
@@ -1151,12 +1152,11 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            // FLAG_WINDOW_IS_OBSCURED and FLAG_WINDOW_IS_PARTIALLY_OBSCURED
             boolean obscuredMotion = false;
-            if ((ev.getFlags() & 1) != 0) {
+            if ((ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
                 obscuredMotion = true;
             }
-            boolean obscuredOverlay = Build.VERSION.SDK_INT >= 29 && (ev.getFlags() & 2) != 0;
+            boolean obscuredOverlay = Build.VERSION.SDK_INT >= 29 && (ev.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0;
             if (!obscuredMotion && !obscuredOverlay) {
                 return super.dispatchTouchEvent(ev);
             }
@@ -1183,7 +1183,7 @@ public final class MainActivity extends AppCompatActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Key code 4 is BACK and action 1 is ACTION_UP, so one report is made per release,
         // throttled further inside reportHomePressed.
-        if (this.examActive && event.getKeyCode() == 4 && event.getAction() == 1) {
+        if (this.examActive && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             reportHomePressed("key_event_back");
         }
         return super.dispatchKeyEvent(event);
