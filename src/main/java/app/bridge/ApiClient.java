@@ -33,12 +33,12 @@ public final class ApiClient {
     }
 
     /**
-     * str is appended to baseUrl, so it should start with "/", as in
+     * path is appended to baseUrl, so it should start with "/", as in
      * "/api/android/app-version".
      */
-    public static final Request.Builder buildRequest(String str, String str2) {
+    public static final Request.Builder buildRequest(String path, String token) {
         Request.Builder requestBuilder = new Request.Builder();
-        String url = baseUrl.concat(str);
+        String url = baseUrl.concat(path);
         if (StringsKt.startsWith(url, "ws:", true)) {
             url = "http:" + url.substring(3);
         } else if (StringsKt.startsWith(url, "wss:", true)) {
@@ -46,9 +46,9 @@ public final class ApiClient {
         }
         requestBuilder.url(url);
         requestBuilder.header("Accept", "application/json");
-        // The Authorization header is "Bearer " plus str2 and is added only when a token is given.
-        if (str2 != null && !StringsKt.isBlank(str2)) {
-            String concat = "Bearer ".concat(str2);
+        // The Authorization header is "Bearer " plus token and is added only when a token is given.
+        if (token != null && !StringsKt.isBlank(token)) {
+            String concat = "Bearer ".concat(token);
             requestBuilder.header("Authorization", concat);
         }
         return requestBuilder;

@@ -61,11 +61,11 @@ public final class PinVerifyCallback implements ReplyCallback, ResponseCallback 
             MainActivity mainActivity = this.activity;
             mainActivity.downloadUrl = str;
             // The installed version code is 4
-            boolean z = forceUpdate && 4 < minSupportedVersionCode;
+            boolean updateRequired = forceUpdate && 4 < minSupportedVersionCode;
             // For example minimum 5 with force_update true stops the flow here; 4 or below
             // continues.
-            mainActivity.dialogSuppressed = z;
-            if (z) {
+            mainActivity.dialogSuppressed = updateRequired;
+            if (updateRequired) {
                 mainActivity.showUpdateRequired();
                 return;
             }

@@ -659,8 +659,8 @@ public final class MainActivity extends AppCompatActivity {
             builder.setTitle("Screen pinning wajib");
             builder.setMessage("Untuk lanjut ujian, aktifkan screen pinning terlebih dahulu.");
             builder.setCancelable(false);
-            DialogCancelListener neg = new DialogCancelListener(this);
-            builder.setPositiveButton("Aktifkan lagi", neg);
+            DialogCancelListener reactivate = new DialogCancelListener(this);
+            builder.setPositiveButton("Aktifkan lagi", reactivate);
             AlertDialog newDialog = builder.create();
             this.pinningDialog = newDialog;
             newDialog.show();
@@ -757,8 +757,8 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void sendSimpleEvent(MainActivity activity, String severity, String status) {
-        activity.sendSessionEvent(severity, status, new JSONObject());
+    public static void sendSimpleEvent(MainActivity activity, String event, String severity) {
+        activity.sendSessionEvent(event, severity, new JSONObject());
     }
 
     public final boolean detectSplitScreen(String source) {
